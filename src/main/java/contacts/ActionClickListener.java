@@ -1,0 +1,51 @@
+package contacts;
+
+import android.view.View;
+
+import collections.Lists;
+import compat.Permissions;
+
+public final class ActionClickListener implements View.OnClickListener {
+	
+	/**
+	 * 0 opens the contact picker. 1, 2 and any other value ask to send the ring, info or lock
+	 * command.
+	 */
+	public final int kind;
+	public final RequestFragment fragment;
+	
+	public ActionClickListener(RequestFragment fragment, int kind) {
+		this.kind = kind;
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		switch (kind)
+		{
+			case 0: {
+				RequestFragment owner = fragment;
+				// A nonzero result means not granted. The picker then opens from the permission
+				// callback instead.
+				if (Permissions.check(owner.L(), "android.permission.READ_CONTACTS") != 0)
+				{
+					owner.requestPermissionLauncher.a("android.permission.READ_CONTACTS");
+					return;
+				}
+				owner.contactPickerLauncher.a(null);
+				return;
+			}
+			case 1:
+				// SendConfirmListener joins these words with spaces and uses the second word for
+				// the log label.
+				fragment.confirmRequest(Lists.listOf(new String[]{"fmdoff", "ring"}));
+				break;
+			case 2:
+				fragment.confirmRequest(Lists.listOf(new String[]{"fmdoff", "info"}));
+				break;
+			default:
+				fragment.confirmRequest(Lists.listOf(new String[]{"fmdoff", "lock"}));
+		}
+	}
+	
+}

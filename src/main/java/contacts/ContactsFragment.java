@@ -1,0 +1,110 @@
+package contacts;
+
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.H_2;
+import androidx.fragment.app.n_2;
+import androidx.fragment.app.t_2;
+import androidx.lifecycle.L_2;
+
+import app.util.AppHelper;
+import async.CoroutineLauncher;
+import dao.ContactDao;
+import dev.pages.fmdoffweb.MainActivity;
+import dev.pages.fmdoffweb.database.AppDatabase;
+
+import java.util.ArrayList;
+
+/**
+ * Lists trusted contacts and lets the user add them through the contact picker.
+ */
+public final class ContactsFragment extends t_2
+{
+	
+	public final ArrayList trustedNumbers;
+	public EditText contactNameField;
+	public EditText contactNumberField;
+	public TextView trustedNumbersCount;
+	public PhoneListAdapter phoneNameListViewAdapter;
+	public final n_2 contactPickerLauncher;
+	public final n_2 permissionLauncher;
+	public SharedPreferences preferences;
+	public AppHelper permissionRequester;
+	public ContactDao contactDao;
+	
+	public ContactsFragment()
+	{
+		super();
+		// Kind 1 selects the permission branch of ContactPickerCallback and kind 0 the
+		// picked-contact branch. Both launchers are created in the constructor, so they exist
+		// before any button can use them.
+		permissionLauncher = J(new H_2(3), new ContactPickerCallback(this, 1));
+		contactPickerLauncher = J(new H_2(1), new ContactPickerCallback(
+				this, 0));
+		// The adapter is built on this same list, so changes made to it show after
+		// refreshTrustedNumbers.
+		trustedNumbers = new ArrayList();
+	}
+	
+	/**
+	 * Updates the trusted contacts counter and refreshes the list of trusted numbers.
+	 */
+	public final void refreshTrustedNumbers()
+	{
+		// Must run only after x() has assigned the counter view and the adapter, or it throws
+		// NullPointerException.
+		int i = this.trustedNumbers.size();
+		StringBuilder stringbuilder = new StringBuilder();
+		stringbuilder.append("Trusted contacts ");
+		stringbuilder.append(i);
+		// The 5 is fixed text and is not checked against the list size. Example: two entries show
+		// "Trusted contacts 2/5".
+		stringbuilder.append("/5");
+		String contactsNumberText = stringbuilder.toString();
+		TextView trustedNumbersCount = this.trustedNumbersCount;
+		trustedNumbersCount.setText((CharSequence) contactsNumberText);
+		PhoneListAdapter phoneListViewAdapter = this.phoneNameListViewAdapter;
+		phoneListViewAdapter.notifyDataSetChanged();
+	}
+	
+	@Override
+	public final View x(LayoutInflater layoutinflater, ViewGroup viewgroup)
+	{
+		View view = layoutinflater.inflate(2131492897, viewgroup, false);
+		// Mode 0 is Context.MODE_PRIVATE.
+		SharedPreferences sharedPreferences = L().getSharedPreferences("my_preferences",
+		                                                               0);
+		this.preferences = sharedPreferences;
+		this.permissionRequester = new AppHelper(3);
+		// MainActivity.database must already be set, or this throws NullPointerException.
+		AppDatabase appDatabase = MainActivity.database;
+		this.contactDao = appDatabase.contactDao();
+		View field1 = view.findViewById(2131296490);
+		this.trustedNumbersCount = (TextView) field1;
+		View field2 = view.findViewById(2131296346);
+		this.contactNameField = (EditText) field2;
+		View field3 = view.findViewById(2131296347);
+		this.contactNumberField = (EditText) field3;
+		((Button) view.findViewById(2131296341)).setOnClickListener(new ContactsClickListener(this, 0));
+		((Button) view.findViewById(2131296435)).setOnClickListener(new ContactsClickListener(this, 1));
+		((Button) view.findViewById(2131296355)).setOnClickListener(new ContactsClickListener(this, 2));
+		this.phoneNameListViewAdapter = new PhoneListAdapter(L(), trustedNumbers);
+		ListView list = (ListView) view.findViewById(2131296345);
+		PhoneListAdapter phoneListViewAdapter = this.phoneNameListViewAdapter;
+		list.setAdapter(phoneListViewAdapter);
+		list.setOnItemLongClickListener(new TrustedNumberLongClickListener(this));
+		list.setOnItemClickListener(new TrustedNumberClickListener(this));
+		((Button) view.findViewById(2131296338)).setOnClickListener(new ContactsClickListener(this, 3));
+		// Started only after every field and the adapter are assigned.
+		CoroutineLauncher.launch(L_2.f(this), null, 0, new ContactsLoadTask(this, null), 3);
+		((Button) view.findViewById(2131296423)).setOnClickListener(new ContactsClickListener(this, 4));
+		return view;
+	}
+}

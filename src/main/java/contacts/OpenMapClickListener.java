@@ -1,0 +1,66 @@
+package contacts;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.fragment.app.t_2;
+import androidx.fragment.app.v_2;
+
+import text.Strings;
+
+import java.util.List;
+
+public final class OpenMapClickListener implements View.OnClickListener {
+	
+	/**
+	 * Expected as "lat,lng". With fewer than two comma-separated parts, get throws
+	 * IndexOutOfBoundsException. Spaces are kept as they are.
+	 */
+	public final String coordinates;
+	public final RequestFragment fragment;
+	
+	public OpenMapClickListener(String coordinates, RequestFragment fragment) {
+		super();
+		this.coordinates = coordinates;
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		t_2 owner = fragment;
+		String delimiters = ",";
+		List coords = Strings.split( coordinates, new String[]{delimiters});
+		String lat = (String) coords.get(0);
+		String lng = (String) coords.get(1);
+		// Example: "52.5,13.4" gives "geo:52.5,13.4?q=52.5,13.4".
+		Uri gmmIntentUri= Uri.parse("geo:" +lat + "," + lng + "?q=" +lat + "," + lng);
+		
+		String location = "Opening Google Maps...";
+		Log.d( "GetInfoActivity", location);
+		Intent mapIntent = new Intent(
+				Intent.ACTION_VIEW, gmmIntentUri
+		);
+		// Restricted to the Google Maps package. Without it the lookup fails, and the click only
+		// logs.
+		mapIntent.setPackage("com.google.android.apps.maps");
+		if (mapIntent.resolveActivity(owner.L().getPackageManager()) != null) {
+			v_2 host = owner.u;
+			if (host != null) {
+				Context context = host.d;
+				context.startActivity(mapIntent, (Bundle) null);
+				return;
+			}
+			// Reached only when the fragment has no host.
+			throw new IllegalStateException("Fragment " + owner + " not attached to Activity");
+		} else {
+			String notInstalled = "Google Maps is not installed";
+			Log.d("GetInfoActivity", notInstalled);
+			return;
+		}
+		
+	}
+}
