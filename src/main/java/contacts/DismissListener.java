@@ -2,7 +2,9 @@ package contacts;
 
 import android.content.DialogInterface;
 
-public final class DismissListener implements DialogInterface.OnClickListener {
+import androidx.biometric.u_2;
+
+public final class DismissListener implements u_2 {
 	
 	public final int kind;
 	

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.widget.ListView;
 import androidx.biometric.u_2;
 
 import alert.AlertParams;
@@ -115,7 +115,7 @@ public final class DialogBuilder
 			controller.negativeButtonIcon = null;
 		}
 		if (params.adapter != null) {
-			AlertController$RecycleListView listView = (AlertController$RecycleListView) params.inflater.inflate(controller.listLayout, null);
+			ListView listView = (ListView) params.inflater.inflate(controller.listLayout, null);
 			int layout;
 			if (params.isSingleChoice) {
 				layout = controller.singleChoiceItemLayout;

@@ -1,0 +1,6 @@
+package collections
+
+object Lists {
+    @JvmStatic
+    fun listOf(items: Array<String>): List<String> = kotlin.collections.listOf(*items)
+}

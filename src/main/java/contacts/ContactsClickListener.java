@@ -1,0 +1,133 @@
+package contacts;
+
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.text.InputType;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import compat.Permissions;
+import dev.pages.fmdoffweb.database.TrustedContact;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
+/**
+ * The contacts screen's buttons: 0 picks a contact, 1 saves it, 2 deletes the PIN, 3 clears the
+ * fields and 4 sets the PIN.
+ */
+public final class ContactsClickListener implements View.OnClickListener {
+	
+	public final int kind;
+	public final ContactsFragment fragment;
+	
+	public ContactsClickListener(ContactsFragment fragment, int kind) {
+		this.kind = kind;
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		ContactsFragment owner = fragment;
+		switch (kind)
+		{
+			case 0:
+				if (Permissions.check(owner.L(), "android.permission.READ_CONTACTS") != 0) {
+					owner.permissionLauncher.a("android.permission.READ_CONTACTS");
+					return;
+				}
+				owner.contactPickerLauncher.a(null);
+				return;
+			case 1: {
+				String name = owner.contactNameField.getText().toString();
+				String phone = owner.contactNumberField.getText().toString();
+				if (name.isEmpty() || phone.isEmpty()) {
+					Toast.makeText(owner.L(), "Please enter a name and a number.", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				if (owner.trustedNumbers.size() >= 5) {
+					Toast.makeText(owner.L(), "You can save at most 5 trusted contacts.", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				TrustedContact contact = new TrustedContact(name, phone);
+				new Thread(() -> {
+					contact.id = (int) owner.contactDao.insert(contact);
+					view.post(() -> {
+						owner.trustedNumbers.add(contact);
+						owner.refreshTrustedNumbers();
+						owner.contactNameField.setText("");
+						owner.contactNumberField.setText("");
+					});
+				}).start();
+				return;
+			}
+			case 2:
+				owner.preferences.edit().remove("pin").putInt("pin_attempt", 0).apply();
+				Toast.makeText(owner.L(), "PIN deleted", Toast.LENGTH_SHORT).show();
+				return;
+			case 3:
+				owner.contactNameField.setText("");
+				owner.contactNumberField.setText("");
+				return;
+			default: {
+				EditText pinField = new EditText(owner.L());
+				pinField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+				new AlertDialog.Builder(owner.L())
+						.setTitle("Set PIN")
+						.setView(pinField)
+						.setPositiveButton("OK", (dialog, which) -> savePin(pinField.getText().toString()))
+						.setNegativeButton("Cancel", new DismissListener(1))
+						.show();
+			}
+		}
+	}
+	
+	/**
+	 * Stores the PIN as SmsReceiver reads it: Base64 of the 12-byte IV followed by the AES/GCM
+	 * ciphertext, under the key "FmdoffPinEncKeyAlias" of AndroidKeyStore.
+	 */
+	public void savePin(String pin) {
+		if (pin.isEmpty()) {
+			Toast.makeText(fragment.L(), "The PIN cannot be empty.", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		try {
+			KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+			keyStore.load(null);
+			SecretKey secretKey;
+			if (keyStore.containsAlias("FmdoffPinEncKeyAlias")) {
+				secretKey = (SecretKey) keyStore.getKey("FmdoffPinEncKeyAlias", null);
+			} else {
+				KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+				keyGenerator.init(new KeyGenParameterSpec.Builder("FmdoffPinEncKeyAlias",
+						KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+						.setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+						.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+						.build());
+				secretKey = keyGenerator.generateKey();
+			}
+			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+			byte[] iv = cipher.getIV();
+			byte[] encrypted = cipher.doFinal(pin.getBytes(StandardCharsets.UTF_8));
+			byte[] stored = new byte[iv.length + encrypted.length];
+			System.arraycopy(iv, 0, stored, 0, iv.length);
+			System.arraycopy(encrypted, 0, stored, iv.length, encrypted.length);
+			fragment.preferences.edit()
+					.putString("pin", Base64.encodeToString(stored, Base64.DEFAULT))
+					.putInt("pin_attempt", 0)
+					.apply();
+			Toast.makeText(fragment.L(), "PIN saved", Toast.LENGTH_SHORT).show();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

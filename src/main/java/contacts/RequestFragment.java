@@ -1,0 +1,110 @@
+package contacts;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.H_2;
+import androidx.fragment.app.n_2;
+import androidx.fragment.app.t_2;
+
+import collections.Iterables;
+import dev.pages.fmdoffweb.R;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Sends ring, info and lock commands by SMS to another phone and lists the requests and the info
+ * answers as cards, newest first.
+ */
+public final class RequestFragment extends t_2
+{
+	
+	public EditText phoneNumberField;
+	public LinearLayout reqRespContainer;
+	public final DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy, HH:mm:ss", Locale.getDefault());
+	public final n_2 requestPermissionLauncher = J(new H_2(3), new RequestContactCallback(this, 1));
+	public final n_2 contactPickerLauncher = J(new H_2(1), new RequestContactCallback(this, 0));
+	/**
+	 * Adds a card for an info answer that SmsReceiver hands on; its button opens the map at the
+	 * "lat,lng" that follows the info link.
+	 */
+	public final BroadcastReceiver infoResponseReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String uri = intent.getStringExtra("uri");
+			View card = LayoutInflater.from(L()).inflate(R.layout.request_card, reqRespContainer, false);
+			((TextView) card.findViewById(R.id.card_title)).setText("Information received");
+			((TextView) card.findViewById(R.id.card_time)).setText(dateFormat.format(new Date()));
+			View mapButton = card.findViewById(R.id.open_map_btn);
+			mapButton.setVisibility(View.VISIBLE);
+			mapButton.setOnClickListener(new OpenMapClickListener(uri.substring(uri.indexOf("/info/") + 6).trim(), RequestFragment.this));
+			reqRespContainer.addView(card, 0);
+		}
+	};
+	
+	@Override
+	public final View x(LayoutInflater inflater, ViewGroup container)
+	{
+		View view = inflater.inflate(R.layout.fragment_request, container, false);
+		phoneNumberField = view.findViewById(R.id.phone_number_field);
+		reqRespContainer = view.findViewById(R.id.req_resp_container);
+		int[] buttons = {R.id.pick_contact_btn, R.id.ring_btn, R.id.info_btn, R.id.lock_btn};
+		for (int kind = 0; kind < buttons.length; kind++) {
+			view.findViewById(buttons[kind]).setOnClickListener(new ActionClickListener(this, kind));
+		}
+		return view;
+	}
+	
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		IntentFilter filter = new IntentFilter("fmdoff_info_response");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			L().registerReceiver(infoResponseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			L().registerReceiver(infoResponseReceiver, filter);
+		}
+	}
+	
+	@Override
+	public void onStop()
+	{
+		L().unregisterReceiver(infoResponseReceiver);
+		super.onStop();
+	}
+	
+	/**
+	 * Asks whether to send the words as one SMS to the number in the field.
+	 */
+	public final void confirmRequest(List words)
+	{
+		String number = phoneNumberField.getText().toString();
+		if (number.isEmpty()) {
+			Toast.makeText(L(), "Please enter a phone number.", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		new AlertDialog.Builder(L())
+				.setTitle("Confirm request")
+				.setMessage("Send \"" + Iterables.joinToString(words, " ", null, null, null, 62) + "\" to " + number + "?")
+				.setPositiveButton("Send", new SendConfirmListener(this, new ArrayList(words)))
+				.setNegativeButton("Cancel", new DismissListener(0))
+				.show();
+	}
+}

@@ -1,0 +1,7 @@
+package items;
+
+/**
+ * An entry that DialogBuilder(int, ListItem[]) keeps.
+ */
+public class ListItem {
+}

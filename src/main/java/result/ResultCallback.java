@@ -1,0 +1,6 @@
+package result;
+
+public interface ResultCallback {
+	
+	void onResult(Object result);
+}

@@ -1,0 +1,6 @@
+package text
+
+object Strings {
+    @JvmStatic
+    fun split(text: CharSequence, delimiters: Array<String>): List<String> = text.split(*delimiters)
+}
