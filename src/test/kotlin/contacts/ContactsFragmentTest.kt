@@ -129,6 +129,19 @@ class ContactsFragmentTest {
         SmsReceiver().onReceive(app, smsIntent("+15559999", "fmdoff ring 4321"))
         assertTrue(app.getSharedPreferences("my_preferences", 0).getBoolean("was_ringing", false))
         assertTrue(SmsReceiver.currentRingtone!!.isPlaying)
+
+        click(R.id.delete_pin_btn)
+        assertFalse(app.getSharedPreferences("my_preferences", 0).contains("pin"))
+    }
+
+    @Test
+    fun noMoreThanFiveAreSaved() {
+        openContacts(*Array(5) { TrustedContact("C$it", "+1555000$it") })
+        type(R.id.contact_name_field, "Gus")
+        type(R.id.contact_number_field, "+15550007")
+        click(R.id.save_btn)
+        assertEquals("You can save at most 5 trusted contacts.", ShadowToast.getTextOfLatestToast())
+        assertEquals(5, offMain { dao.getAll() }.size)
     }
 
     @Test
