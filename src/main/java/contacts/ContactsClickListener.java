@@ -1,7 +1,5 @@
 package contacts;
 
-import android.security.keystore.KeyGenParameterSpec;
-import android.security.keystore.KeyProperties;
 import android.text.InputType;
 import android.util.Base64;
 import android.view.View;
@@ -11,13 +9,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import compat.Permissions;
+import dev.pages.fmdoffweb.SmsReceiver;
 import dev.pages.fmdoffweb.database.TrustedContact;
 
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
 /**
@@ -92,7 +89,7 @@ public final class ContactsClickListener implements View.OnClickListener {
 	
 	/**
 	 * Stores the PIN as SmsReceiver reads it: Base64 of the 12-byte IV followed by the AES/GCM
-	 * ciphertext, under the key "FmdoffPinEncKeyAlias" of AndroidKeyStore.
+	 * ciphertext, under SmsReceiver's PIN key.
 	 */
 	public void savePin(String pin) {
 		if (pin.isEmpty()) {
@@ -100,20 +97,7 @@ public final class ContactsClickListener implements View.OnClickListener {
 			return;
 		}
 		try {
-			KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
-			keyStore.load(null);
-			SecretKey secretKey;
-			if (keyStore.containsAlias("FmdoffPinEncKeyAlias")) {
-				secretKey = (SecretKey) keyStore.getKey("FmdoffPinEncKeyAlias", null);
-			} else {
-				KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
-				keyGenerator.init(new KeyGenParameterSpec.Builder("FmdoffPinEncKeyAlias",
-						KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
-						.setBlockModes(KeyProperties.BLOCK_MODE_GCM)
-						.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
-						.build());
-				secretKey = keyGenerator.generateKey();
-			}
+			SecretKey secretKey = SmsReceiver.pinKey();
 			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 			byte[] iv = cipher.getIV();

@@ -49,6 +49,28 @@ class SmsReceiver : BroadcastReceiver() {
     companion object {
         @JvmField
         var currentRingtone: Ringtone? = null
+
+        /** The PIN's AES key in AndroidKeyStore, made when missing; the contacts screen encrypts with it too. */
+        @JvmStatic
+        fun pinKey(): SecretKey {
+            val keyStore = KeyStore.getInstance("AndroidKeyStore")
+            keyStore.load(null)
+            val secretKey: SecretKey = if (keyStore.containsAlias("FmdoffPinEncKeyAlias")) {
+                keyStore.getKey("FmdoffPinEncKeyAlias", null) as SecretKey
+            } else {
+                val keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore")
+                val build = KeyGenParameterSpec.Builder(
+                    "FmdoffPinEncKeyAlias",
+                    KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT
+                )
+                    .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                    .build()
+                keyGenerator.init(build)
+                keyGenerator.generateKey()
+            }
+            return secretKey
+        }
     }
 
     fun handleCommand(str: String, str2: String) {
@@ -153,22 +175,7 @@ class SmsReceiver : BroadcastReceiver() {
                     if (parts.size > 2 && decode != null) {
                         val str = parts[2]
                         val i2 = sharedPreferences.getInt("pin_attempt", 0)
-                        val keyStore = KeyStore.getInstance("AndroidKeyStore")
-                        keyStore.load(null)
-                        val secretKey: SecretKey = if (keyStore.containsAlias("FmdoffPinEncKeyAlias")) {
-                            keyStore.getKey("FmdoffPinEncKeyAlias", null) as SecretKey
-                        } else {
-                            val keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore")
-                            val build = KeyGenParameterSpec.Builder(
-                                "FmdoffPinEncKeyAlias",
-                                KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT
-                            )
-                                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
-                                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
-                                .build()
-                            keyGenerator.init(build)
-                            keyGenerator.generateKey()
-                        }
+                        val secretKey = pinKey()
                         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
                         // The stored PIN is a 12-byte IV followed by the ciphertext
                         val copyOfRange = decode.copyOfRange(0, 12)
