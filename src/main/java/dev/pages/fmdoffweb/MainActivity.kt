@@ -212,7 +212,8 @@ class MainActivity : AppCompatActivity() {
         when (requestCode) {
             1 -> {
                 // Indices follow the order of the array passed to requestPermissions. An empty
-                // result, as from a cancelled prompt, counts as denied.
+                // result, as from an interrupted prompt, counts as denied, with a toast: the prompt
+                // can still be shown again.
                 val smsGranted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 val receiveSmsGranted = grantResults.isNotEmpty() && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 val bothGranted = smsGranted && receiveSmsGranted
@@ -220,7 +221,7 @@ class MainActivity : AppCompatActivity() {
                 if (!bothGranted) {
                     // A false rationale result after a denial usually means the system will not
                     // prompt again, so the settings screen is opened instead.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                    if (permissions.isEmpty() || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                         Toast.makeText(this, "Permission denied!", Toast.LENGTH_SHORT).show()
                     } else {
                         openAppSettings()
@@ -240,7 +241,7 @@ class MainActivity : AppCompatActivity() {
                         ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), 5)
                     }
                 } else {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                    if (permissions.isEmpty() || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                         Toast.makeText(this, "Permission denied!", Toast.LENGTH_SHORT).show()
                     } else {
                         openAppSettings()
@@ -252,7 +253,7 @@ class MainActivity : AppCompatActivity() {
                 val notificationGranted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 setNotificationStatus(notificationGranted)
                 if (!notificationGranted) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                    if (permissions.isEmpty() || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                         Toast.makeText(this, "Permission denied!", Toast.LENGTH_SHORT).show()
                     } else {
                         openAppSettings()
@@ -264,7 +265,7 @@ class MainActivity : AppCompatActivity() {
                 val readContactsGranted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 setContactsStatus(readContactsGranted)
                 if (!readContactsGranted) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                    if (permissions.isEmpty() || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                         Toast.makeText(this, "Permission denied!", Toast.LENGTH_SHORT).show()
                     } else {
                         openAppSettings()
@@ -276,7 +277,7 @@ class MainActivity : AppCompatActivity() {
                 val backgroundLocationGranted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 setBackgroundLocationStatus(backgroundLocationGranted, true)
                 if (!backgroundLocationGranted) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                    if (permissions.isEmpty() || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                         Toast.makeText(this, "Permission denied!", Toast.LENGTH_SHORT).show()
                     } else {
                         openAppSettings()

@@ -27,6 +27,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 
+import java.security.GeneralSecurityException
 import java.security.KeyStore
 
 import javax.crypto.Cipher
@@ -112,8 +113,10 @@ class SmsReceiver : BroadcastReceiver() {
                     )
                     // Remember the alarm volume so it can be restored once ringing stops
                     edit.putInt("prev_alarm_vol", streamVolume)
+                    // With the ringtone set to none, the default alarm sound rings instead
                     val actualDefaultRingtoneUri: Uri =
                         RingtoneManager.getActualDefaultRingtoneUri(contextApp, RingtoneManager.TYPE_RINGTONE)
+                            ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
                     val ringtone = RingtoneManager.getRingtone(contextApp.applicationContext, actualDefaultRingtoneUri)
                     ringtone.setAudioAttributes(
                         AudioAttributes.Builder()
@@ -181,9 +184,10 @@ class SmsReceiver : BroadcastReceiver() {
                         val copyOfRange = decode.copyOfRange(0, 12)
                         val copyOfRange2 = decode.copyOfRange(12, decode.size)
                         cipher.init(Cipher.DECRYPT_MODE, secretKey, GCMParameterSpec(128, copyOfRange))
-                        val decrypted = cipher.doFinal(copyOfRange2)
+                        // A PIN stored under a key that is gone can't be read: a failed attempt
+                        val decrypted = try { cipher.doFinal(copyOfRange2) } catch (e: GeneralSecurityException) { null }
                         // After three failed attempts even the correct PIN is refused
-                        val pinAccepted = String(decrypted, Charsets.UTF_8) == str && i2 < 3
+                        val pinAccepted = decrypted != null && String(decrypted, Charsets.UTF_8) == str && i2 < 3
                         if (pinAccepted) {
                             savePinAttempt(0)
                             handleCommand(parts[1], originatingAddress)
@@ -195,10 +199,16 @@ class SmsReceiver : BroadcastReceiver() {
                         }
                     }
                     if (parts.size > 1) {
+                        // Keeps the broadcast, and so the process, alive until the lookup is done
+                        val pendingResult = goAsync()
                         store.launch {
                             // Without a valid PIN, only senders known to the database may run commands
-                            if (dao.findByPhone(originatingAddress) != null) {
-                                handleCommand(parts[1], originatingAddress)
+                            try {
+                                if (dao.findByPhone(originatingAddress) != null) {
+                                    handleCommand(parts[1], originatingAddress)
+                                }
+                            } finally {
+                                pendingResult.finish()
                             }
                         }
                     }

@@ -94,6 +94,10 @@ class MainActivityTest {
         activity.onRequestPermissionsResult(2, arrayOf(READ_CONTACTS), intArrayOf())
         assertEquals("Permission denied!", ShadowToast.getTextOfLatestToast())
         assertNull(shadow.nextStartedActivity)
+        // An interrupted prompt answers with both arrays empty: denied, and asked again later.
+        (1..5).forEach { activity.onRequestPermissionsResult(it, arrayOf(), intArrayOf()) }
+        assertEquals(Color.RED, activity.line(R.id.send_receive_sms_tv))
+        assertNull(shadow.nextStartedActivity)
 
         activity.activateDeviceAdminBtn.performClick()
         assertEquals("android.app.action.ADD_DEVICE_ADMIN", shadow.nextStartedActivity.action)
