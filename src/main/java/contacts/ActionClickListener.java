@@ -27,12 +27,12 @@ public final class ActionClickListener implements View.OnClickListener {
 				RequestFragment owner = fragment;
 				// A nonzero result means not granted. The picker then opens from the permission
 				// callback instead.
-				if (Permissions.check(owner.L(), "android.permission.READ_CONTACTS") != 0)
+				if (Permissions.check(owner.requireContext(), "android.permission.READ_CONTACTS") != 0)
 				{
-					owner.requestPermissionLauncher.a("android.permission.READ_CONTACTS");
+					owner.requestPermissionLauncher.launch("android.permission.READ_CONTACTS");
 					return;
 				}
-				owner.contactPickerLauncher.a(null);
+				owner.contactPickerLauncher.launch(null);
 				return;
 			}
 			case 1:

@@ -6,14 +6,14 @@ import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import result.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 import java.util.Objects;
 
 /**
  * Kind 0 handles a picked contact Uri. Any other kind handles the contacts permission result.
  */
-public final class ContactPickerCallback implements ResultCallback {
+public final class ContactPickerCallback implements ActivityResultCallback {
 	
 	public final int kind;
 	public final ContactsFragment fragment;
@@ -24,7 +24,7 @@ public final class ContactPickerCallback implements ResultCallback {
 	}
 	
 	@Override
-	public void onResult(Object obj) {
+	public void onActivityResult(Object obj) {
 		switch (kind)
 		{
 			case 0: {
@@ -32,7 +32,7 @@ public final class ContactPickerCallback implements ResultCallback {
 				// A null Uri means nothing was picked, and the fields stay unchanged.
 				if (contactUri != null) {
 					ContactsFragment owner = fragment;
-					try (Cursor cursor = owner.L().getContentResolver().query(contactUri, null, null, null, null)) {
+					try (Cursor cursor = owner.requireContext().getContentResolver().query(contactUri, null, null, null, null)) {
 						if (cursor != null) {
 							String contactId, contactName;
 							// An empty cursor leaves the fields unchanged.
@@ -50,13 +50,13 @@ public final class ContactPickerCallback implements ResultCallback {
 							if (phoneCount <= 0) {
 								// 1 is Toast.LENGTH_LONG.
 								Toast
-										.makeText(owner.L(), "Contact: " + contactName + " has no phone number", 1)
+										.makeText(owner.requireContext(), "Contact: " + contactName + " has no phone number", 1)
 										.show();
 								return;
 							}
 							// Only the first number of the contact is used. Both cursors close
 							// through try-with-resources, even on an early return.
-							try (Cursor phoneCursor = owner.L().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[]{contactId}, null)) {
+							try (Cursor phoneCursor = owner.requireContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[]{contactId}, null)) {
 								if (phoneCursor != null && phoneCursor.moveToFirst()) {
 									String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndexOrThrow("data1"));
 									// A contact whose display name is just its number is shown as
@@ -80,11 +80,11 @@ public final class ContactPickerCallback implements ResultCallback {
 				ContactsFragment owner = fragment;
 				if (granted) {
 					// The picker opens only once permission is granted.
-					owner.contactPickerLauncher.a(null);
+					owner.contactPickerLauncher.launch(null);
 					return;
 				}
 				Toast
-						.makeText(owner.L(), "Permission denied to read contacts. Try again or goto settings and allow it manually.", Toast.LENGTH_SHORT)
+						.makeText(owner.requireContext(), "Permission denied to read contacts. Try again or goto settings and allow it manually.", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}

@@ -37,21 +37,21 @@ public final class ContactsClickListener implements View.OnClickListener {
 		switch (kind)
 		{
 			case 0:
-				if (Permissions.check(owner.L(), "android.permission.READ_CONTACTS") != 0) {
-					owner.permissionLauncher.a("android.permission.READ_CONTACTS");
+				if (Permissions.check(owner.requireContext(), "android.permission.READ_CONTACTS") != 0) {
+					owner.permissionLauncher.launch("android.permission.READ_CONTACTS");
 					return;
 				}
-				owner.contactPickerLauncher.a(null);
+				owner.contactPickerLauncher.launch(null);
 				return;
 			case 1: {
 				String name = owner.contactNameField.getText().toString();
 				String phone = owner.contactNumberField.getText().toString();
 				if (name.isEmpty() || phone.isEmpty()) {
-					Toast.makeText(owner.L(), "Please enter a name and a number.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(owner.requireContext(), "Please enter a name and a number.", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (owner.trustedNumbers.size() >= 5) {
-					Toast.makeText(owner.L(), "You can save at most 5 trusted contacts.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(owner.requireContext(), "You can save at most 5 trusted contacts.", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				TrustedContact contact = new TrustedContact(name, phone);
@@ -68,16 +68,16 @@ public final class ContactsClickListener implements View.OnClickListener {
 			}
 			case 2:
 				owner.preferences.edit().remove("pin").putInt("pin_attempt", 0).apply();
-				Toast.makeText(owner.L(), "PIN deleted", Toast.LENGTH_SHORT).show();
+				Toast.makeText(owner.requireContext(), "PIN deleted", Toast.LENGTH_SHORT).show();
 				return;
 			case 3:
 				owner.contactNameField.setText("");
 				owner.contactNumberField.setText("");
 				return;
 			default: {
-				EditText pinField = new EditText(owner.L());
+				EditText pinField = new EditText(owner.requireContext());
 				pinField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-				new AlertDialog.Builder(owner.L())
+				new AlertDialog.Builder(owner.requireContext())
 						.setTitle("Set PIN")
 						.setView(pinField)
 						.setPositiveButton("OK", (dialog, which) -> savePin(pinField.getText().toString()))
@@ -93,7 +93,7 @@ public final class ContactsClickListener implements View.OnClickListener {
 	 */
 	public void savePin(String pin) {
 		if (pin.isEmpty()) {
-			Toast.makeText(fragment.L(), "The PIN cannot be empty.", Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.requireContext(), "The PIN cannot be empty.", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
@@ -109,7 +109,7 @@ public final class ContactsClickListener implements View.OnClickListener {
 					.putString("pin", Base64.encodeToString(stored, Base64.DEFAULT))
 					.putInt("pin_attempt", 0)
 					.apply();
-			Toast.makeText(fragment.L(), "PIN saved", Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.requireContext(), "PIN saved", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

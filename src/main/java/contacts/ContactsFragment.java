@@ -1,6 +1,7 @@
 package contacts;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,23 +10,26 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.H_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.t_2;
-import androidx.lifecycle.L_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.util.AppHelper;
-import async.CoroutineLauncher;
 import dao.ContactDao;
 import dev.pages.fmdoffweb.MainActivity;
 import dev.pages.fmdoffweb.database.AppDatabase;
 
 import java.util.ArrayList;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * Lists trusted contacts and lets the user add them through the contact picker.
  */
-public final class ContactsFragment extends t_2
+public final class ContactsFragment extends Fragment
 {
 	
 	public final ArrayList trustedNumbers;
@@ -33,8 +37,8 @@ public final class ContactsFragment extends t_2
 	public EditText contactNumberField;
 	public TextView trustedNumbersCount;
 	public PhoneListAdapter phoneNameListViewAdapter;
-	public final n_2 contactPickerLauncher;
-	public final n_2 permissionLauncher;
+	public final ActivityResultLauncher<Void> contactPickerLauncher;
+	public final ActivityResultLauncher<String> permissionLauncher;
 	public SharedPreferences preferences;
 	public AppHelper permissionRequester;
 	public ContactDao contactDao;
@@ -45,8 +49,8 @@ public final class ContactsFragment extends t_2
 		// Kind 1 selects the permission branch of ContactPickerCallback and kind 0 the
 		// picked-contact branch. Both launchers are created in the constructor, so they exist
 		// before any button can use them.
-		permissionLauncher = J(new H_2(3), new ContactPickerCallback(this, 1));
-		contactPickerLauncher = J(new H_2(1), new ContactPickerCallback(
+		permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ContactPickerCallback(this, 1));
+		contactPickerLauncher = registerForActivityResult(new ActivityResultContracts.PickContact(), new ContactPickerCallback(
 				this, 0));
 		// The adapter is built on this same list, so changes made to it show after
 		// refreshTrustedNumbers.
@@ -58,8 +62,8 @@ public final class ContactsFragment extends t_2
 	 */
 	public final void refreshTrustedNumbers()
 	{
-		// Must run only after x() has assigned the counter view and the adapter, or it throws
-		// NullPointerException.
+		// Must run only after onCreateView() has assigned the counter view and the adapter, or it
+		// throws NullPointerException.
 		int i = this.trustedNumbers.size();
 		StringBuilder stringbuilder = new StringBuilder();
 		stringbuilder.append("Trusted contacts ");
@@ -75,11 +79,11 @@ public final class ContactsFragment extends t_2
 	}
 	
 	@Override
-	public final View x(LayoutInflater layoutinflater, ViewGroup viewgroup)
+	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
 	{
 		View view = layoutinflater.inflate(2131492897, viewgroup, false);
 		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences sharedPreferences = L().getSharedPreferences("my_preferences",
+		SharedPreferences sharedPreferences = requireContext().getSharedPreferences("my_preferences",
 		                                                               0);
 		this.preferences = sharedPreferences;
 		this.permissionRequester = new AppHelper(3);
@@ -95,7 +99,7 @@ public final class ContactsFragment extends t_2
 		((Button) view.findViewById(2131296341)).setOnClickListener(new ContactsClickListener(this, 0));
 		((Button) view.findViewById(2131296435)).setOnClickListener(new ContactsClickListener(this, 1));
 		((Button) view.findViewById(2131296355)).setOnClickListener(new ContactsClickListener(this, 2));
-		this.phoneNameListViewAdapter = new PhoneListAdapter(L(), trustedNumbers);
+		this.phoneNameListViewAdapter = new PhoneListAdapter(requireContext(), trustedNumbers);
 		ListView list = (ListView) view.findViewById(2131296345);
 		PhoneListAdapter phoneListViewAdapter = this.phoneNameListViewAdapter;
 		list.setAdapter(phoneListViewAdapter);
@@ -103,7 +107,7 @@ public final class ContactsFragment extends t_2
 		list.setOnItemClickListener(new TrustedNumberClickListener(this));
 		((Button) view.findViewById(2131296338)).setOnClickListener(new ContactsClickListener(this, 3));
 		// Started only after every field and the adapter are assigned.
-		CoroutineLauncher.launch(L_2.f(this), null, 0, new ContactsLoadTask(this, null), 3);
+		BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ContactsLoadTask(this));
 		((Button) view.findViewById(2131296423)).setOnClickListener(new ContactsClickListener(this, 4));
 		return view;
 	}

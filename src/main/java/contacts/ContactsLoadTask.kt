@@ -1,7 +1,6 @@
 package contacts
 
 import dev.pages.fmdoffweb.database.TrustedContact
-import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Reads the trusted contacts off the main thread, then shows them on the contacts screen.
  */
-class ContactsLoadTask(val fragment: ContactsFragment, continuation: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class ContactsLoadTask(val fragment: ContactsFragment) : suspend (CoroutineScope) -> Unit {
 
     @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(scope: CoroutineScope) {

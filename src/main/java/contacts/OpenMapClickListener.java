@@ -7,9 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import androidx.fragment.app.t_2;
-import androidx.fragment.app.v_2;
-
 import text.Strings;
 
 import java.util.List;
@@ -31,7 +28,6 @@ public final class OpenMapClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		t_2 owner = fragment;
 		String delimiters = ",";
 		List coords = Strings.split( coordinates, new String[]{delimiters});
 		String lat = (String) coords.get(0);
@@ -47,15 +43,14 @@ public final class OpenMapClickListener implements View.OnClickListener {
 		// Restricted to the Google Maps package. Without it the lookup fails, and the click only
 		// logs.
 		mapIntent.setPackage("com.google.android.apps.maps");
-		if (mapIntent.resolveActivity(owner.L().getPackageManager()) != null) {
-			v_2 host = owner.u;
-			if (host != null) {
-				Context context = host.d;
+		if (mapIntent.resolveActivity(fragment.requireContext().getPackageManager()) != null) {
+			Context context = fragment.getContext();
+			if (context != null) {
 				context.startActivity(mapIntent, (Bundle) null);
 				return;
 			}
 			// Reached only when the fragment has no host.
-			throw new IllegalStateException("Fragment " + owner + " not attached to Activity");
+			throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
 		} else {
 			String notInstalled = "Google Maps is not installed";
 			Log.d("GetInfoActivity", notInstalled);

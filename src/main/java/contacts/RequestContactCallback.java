@@ -7,12 +7,12 @@ import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import result.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Like ContactPickerCallback, but it fills only the phone number field and keeps no name.
  */
-public final class RequestContactCallback implements ResultCallback {
+public final class RequestContactCallback implements ActivityResultCallback {
 	public final int kind;
 	public final RequestFragment fragment;
 	
@@ -22,7 +22,7 @@ public final class RequestContactCallback implements ResultCallback {
 	}
 	
 	@Override
-	public void onResult(Object obj) {
+	public void onActivityResult(Object obj) {
 		
 		switch (kind)
 		{
@@ -31,7 +31,7 @@ public final class RequestContactCallback implements ResultCallback {
 				// A null Uri means nothing was picked.
 				if (result != null) {
 					RequestFragment owner = fragment;
-					ContentResolver cr = owner.L().getContentResolver();
+					ContentResolver cr = owner.requireContext().getContentResolver();
 					try (Cursor contactCursor = cr.query(
 							/* uri= */ result,
 							/* projection= */ null,
@@ -49,11 +49,11 @@ public final class RequestContactCallback implements ResultCallback {
 							// unchanged.
 							if (getPhoneCount <= 0) {
 								String message = "Contact: " + name + " has no phone number";
-								Toast.makeText(owner.L(), message, Toast.LENGTH_LONG).show();
+								Toast.makeText(owner.requireContext(), message, Toast.LENGTH_LONG).show();
 								return;
 								
 							}
-							ContentResolver cr2 = owner.L().getContentResolver();
+							ContentResolver cr2 = owner.requireContext().getContentResolver();
 							try (Cursor phoneCursor = cr2.query(
 									/* uri= */ ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 									/* projection= */ null,
@@ -79,11 +79,11 @@ public final class RequestContactCallback implements ResultCallback {
 				boolean granted = (Boolean) obj;
 				RequestFragment owner = fragment;
 				if (granted) {
-					owner.contactPickerLauncher.a(null);
+					owner.contactPickerLauncher.launch(null);
 					return;
 				}
 				Toast
-						.makeText(owner.L(), "Permission denied to read contacts. Try again or goto settings and allow it manually.", Toast.LENGTH_SHORT)
+						.makeText(owner.requireContext(), "Permission denied to read contacts. Try again or goto settings and allow it manually.", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}

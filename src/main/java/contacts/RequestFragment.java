@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.H_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.t_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.Fragment;
 
 import collections.Iterables;
 import dev.pages.fmdoffweb.R;
@@ -32,14 +33,14 @@ import java.util.Locale;
  * Sends ring, info and lock commands by SMS to another phone and lists the requests and the info
  * answers as cards, newest first.
  */
-public final class RequestFragment extends t_2
+public final class RequestFragment extends Fragment
 {
 	
 	public EditText phoneNumberField;
 	public LinearLayout reqRespContainer;
 	public final DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy, HH:mm:ss", Locale.getDefault());
-	public final n_2 requestPermissionLauncher = J(new H_2(3), new RequestContactCallback(this, 1));
-	public final n_2 contactPickerLauncher = J(new H_2(1), new RequestContactCallback(this, 0));
+	public final ActivityResultLauncher<String> requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new RequestContactCallback(this, 1));
+	public final ActivityResultLauncher<Void> contactPickerLauncher = registerForActivityResult(new ActivityResultContracts.PickContact(), new RequestContactCallback(this, 0));
 	/**
 	 * Adds a card for an info answer that SmsReceiver hands on; its button opens the map at the
 	 * "lat,lng" that follows the info link.
@@ -48,7 +49,7 @@ public final class RequestFragment extends t_2
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String uri = intent.getStringExtra("uri");
-			View card = LayoutInflater.from(L()).inflate(R.layout.request_card, reqRespContainer, false);
+			View card = LayoutInflater.from(requireContext()).inflate(R.layout.request_card, reqRespContainer, false);
 			((TextView) card.findViewById(R.id.card_title)).setText("Information received");
 			((TextView) card.findViewById(R.id.card_time)).setText(dateFormat.format(new Date()));
 			View mapButton = card.findViewById(R.id.open_map_btn);
@@ -59,7 +60,7 @@ public final class RequestFragment extends t_2
 	};
 	
 	@Override
-	public final View x(LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_request, container, false);
 		phoneNumberField = view.findViewById(R.id.phone_number_field);
@@ -77,16 +78,16 @@ public final class RequestFragment extends t_2
 		super.onStart();
 		IntentFilter filter = new IntentFilter("fmdoff_info_response");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			L().registerReceiver(infoResponseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			requireContext().registerReceiver(infoResponseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			L().registerReceiver(infoResponseReceiver, filter);
+			requireContext().registerReceiver(infoResponseReceiver, filter);
 		}
 	}
 	
 	@Override
 	public void onStop()
 	{
-		L().unregisterReceiver(infoResponseReceiver);
+		requireContext().unregisterReceiver(infoResponseReceiver);
 		super.onStop();
 	}
 	
@@ -97,10 +98,10 @@ public final class RequestFragment extends t_2
 	{
 		String number = phoneNumberField.getText().toString();
 		if (number.isEmpty()) {
-			Toast.makeText(L(), "Please enter a phone number.", Toast.LENGTH_SHORT).show();
+			Toast.makeText(requireContext(), "Please enter a phone number.", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		new AlertDialog.Builder(L())
+		new AlertDialog.Builder(requireContext())
 				.setTitle("Confirm request")
 				.setMessage("Send \"" + Iterables.joinToString(words, " ", null, null, null, 62) + "\" to " + number + "?")
 				.setPositiveButton("Send", new SendConfirmListener(this, new ArrayList(words)))

@@ -33,7 +33,7 @@ public final class SendConfirmListener implements DialogInterface.OnClickListene
 	public void onClick(DialogInterface anInterface, int which) {
 		RequestFragment owner = fragment;
 		List message = messages;
-		Context context = owner.L();
+		Context context = owner.requireContext();
 		EditText editText = owner.phoneNumberField;
 		// Example: ["fmdoff", "info"] is sent as "fmdoff info" to the number in the field.
 		AppHelper.sendMessage(context, editText.getText().toString(),
@@ -58,7 +58,7 @@ public final class SendConfirmListener implements DialogInterface.OnClickListene
 			type = "Requesting information";
 		}
 		
-		LayoutInflater inflater = LayoutInflater.from(owner.L());
+		LayoutInflater inflater = LayoutInflater.from(owner.requireContext());
 		LinearLayout empty = owner.reqRespContainer;
 		View responseCard = inflater.inflate(2131492908, empty, false);
 		((TextView) responseCard.findViewById(2131296430)).setText(type);

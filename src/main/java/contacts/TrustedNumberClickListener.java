@@ -17,6 +17,6 @@ public final class TrustedNumberClickListener implements AdapterView.OnItemClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		Toast.makeText(fragment.L(), "Long press to remove this contact.", Toast.LENGTH_SHORT).show();
+		Toast.makeText(fragment.requireContext(), "Long press to remove this contact.", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -21,11 +21,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
-import androidx.fragment.app.H_2
 import contacts.HomeFragment
 import dev.pages.fmdoffweb.database.AppDatabase
 import location.LocationFlags
@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Whatever result comes back, every indicator is recomputed from the current system state.
      */
-    val activityResultLauncher = registerForActivityResult(H_2(4)) { updateAllPermissionStates() }
+    val activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { updateAllPermissionStates() }
     val greenColor: Int = Color.rgb(0, 189, 113)
 
     /**
