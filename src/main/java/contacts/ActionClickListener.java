@@ -2,8 +2,9 @@ package contacts;
 
 import android.view.View;
 
-import collections.Lists;
-import compat.Permissions;
+import androidx.core.content.ContextCompat;
+
+import kotlin.collections.CollectionsKt;
 
 public final class ActionClickListener implements View.OnClickListener {
 	
@@ -27,7 +28,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				RequestFragment owner = fragment;
 				// A nonzero result means not granted. The picker then opens from the permission
 				// callback instead.
-				if (Permissions.check(owner.requireContext(), "android.permission.READ_CONTACTS") != 0)
+				if (ContextCompat.checkSelfPermission(owner.requireContext(), "android.permission.READ_CONTACTS") != 0)
 				{
 					owner.requestPermissionLauncher.launch("android.permission.READ_CONTACTS");
 					return;
@@ -38,13 +39,13 @@ public final class ActionClickListener implements View.OnClickListener {
 			case 1:
 				// SendConfirmListener joins these words with spaces and uses the second word for
 				// the log label.
-				fragment.confirmRequest(Lists.listOf(new String[]{"fmdoff", "ring"}));
+				fragment.confirmRequest(CollectionsKt.listOf(new String[]{"fmdoff", "ring"}));
 				break;
 			case 2:
-				fragment.confirmRequest(Lists.listOf(new String[]{"fmdoff", "info"}));
+				fragment.confirmRequest(CollectionsKt.listOf(new String[]{"fmdoff", "info"}));
 				break;
 			default:
-				fragment.confirmRequest(Lists.listOf(new String[]{"fmdoff", "lock"}));
+				fragment.confirmRequest(CollectionsKt.listOf(new String[]{"fmdoff", "lock"}));
 		}
 	}
 	

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
-import compat.Permissions;
 import dev.pages.fmdoffweb.SmsReceiver;
 import dev.pages.fmdoffweb.database.TrustedContact;
 
@@ -37,7 +37,7 @@ public final class ContactsClickListener implements View.OnClickListener {
 		switch (kind)
 		{
 			case 0:
-				if (Permissions.check(owner.requireContext(), "android.permission.READ_CONTACTS") != 0) {
+				if (ContextCompat.checkSelfPermission(owner.requireContext(), "android.permission.READ_CONTACTS") != 0) {
 					owner.permissionLauncher.launch("android.permission.READ_CONTACTS");
 					return;
 				}

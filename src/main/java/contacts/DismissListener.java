@@ -2,9 +2,7 @@ package contacts;
 
 import android.content.DialogInterface;
 
-import androidx.biometric.u_2;
-
-public final class DismissListener implements u_2 {
+public final class DismissListener implements DialogInterface.OnClickListener {
 	
 	public final int kind;
 	

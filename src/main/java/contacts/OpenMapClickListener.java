@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import text.Strings;
-
 import java.util.List;
+
+import kotlin.text.StringsKt;
 
 public final class OpenMapClickListener implements View.OnClickListener {
 	
@@ -29,7 +29,7 @@ public final class OpenMapClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		String delimiters = ",";
-		List coords = Strings.split( coordinates, new String[]{delimiters});
+		List coords = StringsKt.split(coordinates, new String[]{delimiters}, false, 0);
 		String lat = (String) coords.get(0);
 		String lng = (String) coords.get(1);
 		// Example: "52.5,13.4" gives "geo:52.5,13.4?q=52.5,13.4".

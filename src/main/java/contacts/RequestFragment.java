@@ -19,7 +19,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
-import collections.Iterables;
 import dev.pages.fmdoffweb.R;
 
 import java.text.DateFormat;
@@ -28,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Sends ring, info and lock commands by SMS to another phone and lists the requests and the info
@@ -103,7 +104,7 @@ public final class RequestFragment extends Fragment
 		}
 		new AlertDialog.Builder(requireContext())
 				.setTitle("Confirm request")
-				.setMessage("Send \"" + Iterables.joinToString(words, " ", null, null, null, 62) + "\" to " + number + "?")
+				.setMessage("Send \"" + CollectionsKt.joinToString(words, " ", "", "", -1, "...", null) + "\" to " + number + "?")
 				.setPositiveButton("Send", new SendConfirmListener(this, new ArrayList(words)))
 				.setNegativeButton("Cancel", new DismissListener(0))
 				.show();

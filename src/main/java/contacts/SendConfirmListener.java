@@ -9,11 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.util.AppHelper;
-import collections.Iterables;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Sends a command message and then logs it as a card at the top of the request list.
@@ -37,7 +38,7 @@ public final class SendConfirmListener implements DialogInterface.OnClickListene
 		EditText editText = owner.phoneNumberField;
 		// Example: ["fmdoff", "info"] is sent as "fmdoff info" to the number in the field.
 		AppHelper.sendMessage(context, editText.getText().toString(),
-				Iterables.joinToString(message, " ", null, null, null, 62));
+				CollectionsKt.joinToString(message, " ", "", "", -1, "...", null));
 		// Assumes at least two words.
 		String list = (String) message.get(1);
 		

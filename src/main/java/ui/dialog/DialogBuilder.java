@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import android.widget.ListView;
-import androidx.biometric.u_2;
 
 import alert.AlertParams;
 import alert.AppAlertDialog;
@@ -22,7 +21,7 @@ import alert.CheckedItemAdapter;
 import alert.DialogController;
 import alert.ListItemClickListener;
 
-import check.Checks;
+import java.util.Objects;
 
 /**
  * Holds a target object and an int value; builds an {@link AppAlertDialog} from {@link AlertParams}.
@@ -41,7 +40,7 @@ public final class DialogBuilder
 	
 	public DialogBuilder(final Options target, final int initialCacheSize) {
 		super();
-		Checks.checkNotNull(target);
+		Objects.requireNonNull(target);
 		this.target = target;
 		this.themeResId = initialCacheSize;
 	}
@@ -104,7 +103,7 @@ public final class DialogBuilder
 		}
 		if (params.negativeButtonText != null) {
 			Message message = null;
-			u_2 listener = (u_2) params.negativeButtonListener;
+			DialogInterface.OnClickListener listener = params.negativeButtonListener;
 			if (listener != null) {
 				// -2 is DialogInterface.BUTTON_NEGATIVE. With no listener the message stays null
 				// and the button does nothing.

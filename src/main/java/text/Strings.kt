@@ -1,6 +1,0 @@
-package text
-
-object Strings {
-    @JvmStatic
-    fun split(text: CharSequence, delimiters: Array<String>): List<String> = text.split(*delimiters)
-}
