@@ -1,5 +1,6 @@
 package contacts;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -26,9 +27,9 @@ public final class ActionClickListener implements View.OnClickListener {
 		{
 			case 0: {
 				RequestFragment owner = fragment;
-				// A nonzero result means not granted. The picker then opens from the permission
+				// Without the permission, the picker opens from the permission
 				// callback instead.
-				if (ContextCompat.checkSelfPermission(owner.requireContext(), "android.permission.READ_CONTACTS") != 0)
+				if (ContextCompat.checkSelfPermission(owner.requireContext(), "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED)
 				{
 					owner.requestPermissionLauncher.launch("android.permission.READ_CONTACTS");
 					return;

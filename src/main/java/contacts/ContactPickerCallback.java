@@ -48,9 +48,8 @@ public final class ContactPickerCallback implements ActivityResultCallback {
 							// A null or non-numeric value throws NumberFormatException.
 							int phoneCount = Integer.parseInt(string);
 							if (phoneCount <= 0) {
-								// 1 is Toast.LENGTH_LONG.
 								Toast
-										.makeText(owner.requireContext(), "Contact: " + contactName + " has no phone number", 1)
+										.makeText(owner.requireContext(), "Contact: " + contactName + " has no phone number", Toast.LENGTH_LONG)
 										.show();
 								return;
 							}

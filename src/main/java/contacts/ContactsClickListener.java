@@ -1,5 +1,6 @@
 package contacts;
 
+import android.content.pm.PackageManager;
 import android.text.InputType;
 import android.util.Base64;
 import android.view.View;
@@ -37,7 +38,7 @@ public final class ContactsClickListener implements View.OnClickListener {
 		switch (kind)
 		{
 			case 0:
-				if (ContextCompat.checkSelfPermission(owner.requireContext(), "android.permission.READ_CONTACTS") != 0) {
+				if (ContextCompat.checkSelfPermission(owner.requireContext(), "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
 					owner.permissionLauncher.launch("android.permission.READ_CONTACTS");
 					return;
 				}

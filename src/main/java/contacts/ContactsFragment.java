@@ -1,5 +1,6 @@
 package contacts;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import app.util.AppHelper;
 import dao.ContactDao;
 import dev.pages.fmdoffweb.MainActivity;
+import dev.pages.fmdoffweb.R;
 import dev.pages.fmdoffweb.database.AppDatabase;
 
 import java.util.ArrayList;
@@ -62,8 +64,8 @@ public final class ContactsFragment extends Fragment
 	 */
 	public final void refreshTrustedNumbers()
 	{
-		// Must run only after onCreateView() has assigned the counter view and the adapter, or it
-		// throws NullPointerException.
+		// Must run only after onCreateView() has set the counter view and the adapter, or it throws
+		// NullPointerException.
 		int i = this.trustedNumbers.size();
 		StringBuilder stringbuilder = new StringBuilder();
 		stringbuilder.append("Trusted contacts ");
@@ -81,34 +83,32 @@ public final class ContactsFragment extends Fragment
 	@Override
 	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
 	{
-		View view = layoutinflater.inflate(2131492897, viewgroup, false);
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences sharedPreferences = requireContext().getSharedPreferences("my_preferences",
-		                                                               0);
+		View view = layoutinflater.inflate(R.layout.fragment_contacts, viewgroup, false);
+		SharedPreferences sharedPreferences = requireContext().getSharedPreferences("my_preferences", Context.MODE_PRIVATE);
 		this.preferences = sharedPreferences;
 		this.permissionRequester = new AppHelper(3);
 		// MainActivity.database must already be set, or this throws NullPointerException.
 		AppDatabase appDatabase = MainActivity.database;
 		this.contactDao = appDatabase.contactDao();
-		View field1 = view.findViewById(2131296490);
+		View field1 = view.findViewById(R.id.trusted_count_tv);
 		this.trustedNumbersCount = (TextView) field1;
-		View field2 = view.findViewById(2131296346);
+		View field2 = view.findViewById(R.id.contact_name_field);
 		this.contactNameField = (EditText) field2;
-		View field3 = view.findViewById(2131296347);
+		View field3 = view.findViewById(R.id.contact_number_field);
 		this.contactNumberField = (EditText) field3;
-		((Button) view.findViewById(2131296341)).setOnClickListener(new ContactsClickListener(this, 0));
-		((Button) view.findViewById(2131296435)).setOnClickListener(new ContactsClickListener(this, 1));
-		((Button) view.findViewById(2131296355)).setOnClickListener(new ContactsClickListener(this, 2));
+		((Button) view.findViewById(R.id.pick_contact_btn_contacts)).setOnClickListener(new ContactsClickListener(this, 0));
+		((Button) view.findViewById(R.id.save_btn)).setOnClickListener(new ContactsClickListener(this, 1));
+		((Button) view.findViewById(R.id.delete_pin_btn)).setOnClickListener(new ContactsClickListener(this, 2));
 		this.phoneNameListViewAdapter = new PhoneListAdapter(requireContext(), trustedNumbers);
-		ListView list = (ListView) view.findViewById(2131296345);
+		ListView list = (ListView) view.findViewById(R.id.contacts_list);
 		PhoneListAdapter phoneListViewAdapter = this.phoneNameListViewAdapter;
 		list.setAdapter(phoneListViewAdapter);
 		list.setOnItemLongClickListener(new TrustedNumberLongClickListener(this));
 		list.setOnItemClickListener(new TrustedNumberClickListener(this));
-		((Button) view.findViewById(2131296338)).setOnClickListener(new ContactsClickListener(this, 3));
+		((Button) view.findViewById(R.id.clear_btn)).setOnClickListener(new ContactsClickListener(this, 3));
 		// Started only after every field and the adapter are assigned.
 		BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ContactsLoadTask(this));
-		((Button) view.findViewById(2131296423)).setOnClickListener(new ContactsClickListener(this, 4));
+		((Button) view.findViewById(R.id.set_pin_btn)).setOnClickListener(new ContactsClickListener(this, 4));
 		return view;
 	}
 }

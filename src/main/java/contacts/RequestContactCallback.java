@@ -44,10 +44,10 @@ public final class RequestContactCallback implements ActivityResultCallback {
 							String name = contactCursor.getString(contactCursor.getColumnIndexOrThrow("display_name"));
 							String hasPhone = contactCursor.getString(contactCursor.getColumnIndexOrThrow("has_phone_number"));
 							// A null or non-numeric value throws NumberFormatException.
-							int getPhoneCount = Integer.parseInt(hasPhone);
+							int phoneCount = Integer.parseInt(hasPhone);
 							// A contact without a number shows a toast and leaves the field
 							// unchanged.
-							if (getPhoneCount <= 0) {
+							if (phoneCount <= 0) {
 								String message = "Contact: " + name + " has no phone number";
 								Toast.makeText(owner.requireContext(), message, Toast.LENGTH_LONG).show();
 								return;
@@ -64,9 +64,9 @@ public final class RequestContactCallback implements ActivityResultCallback {
 								// Only the first number of the contact is used. Both cursors close
 								// through try-with-resources.
 								if (phoneCursor != null && phoneCursor.moveToFirst()) {
-									String phoneCount = phoneCursor.getString(phoneCursor.getColumnIndexOrThrow("data1"));
+									String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndexOrThrow("data1"));
 									EditText phoneField = owner.phoneNumberField;
-									phoneField.setText(phoneCount);
+									phoneField.setText(phoneNumber);
 								}
 							}
 						}

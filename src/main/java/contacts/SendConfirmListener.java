@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.util.AppHelper;
+import dev.pages.fmdoffweb.R;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,30 +41,30 @@ public final class SendConfirmListener implements DialogInterface.OnClickListene
 		AppHelper.sendMessage(context, editText.getText().toString(),
 				CollectionsKt.joinToString(message, " ", "", "", -1, "...", null));
 		// Assumes at least two words.
-		String list = (String) message.get(1);
+		String command = (String) message.get(1);
 		
 		String type = "";
 		// The hash codes narrow the match and equals confirms it. An unknown word leaves the label
 		// empty.
-		int code = list.hashCode();
+		int code = command.hashCode();
 		if (code != 3237038) {
 			
 			if (code != 3327275) {
-				if (code == 3500592 && list.equals("ring")) {
+				if (code == 3500592 && command.equals("ring")) {
 					type = "Requesting ring";
 				}
-			} else if (list.equals("lock")) {
+			} else if (command.equals("lock")) {
 				type = "Requesting lock";
 			}
-		} else if (list.equals("info")) {
+		} else if (command.equals("info")) {
 			type = "Requesting information";
 		}
 		
 		LayoutInflater inflater = LayoutInflater.from(owner.requireContext());
 		LinearLayout empty = owner.reqRespContainer;
-		View responseCard = inflater.inflate(2131492908, empty, false);
-		((TextView) responseCard.findViewById(2131296430)).setText(type);
-		TextView time = responseCard.findViewById(2131296431);
+		View responseCard = inflater.inflate(R.layout.request_card, empty, false);
+		((TextView) responseCard.findViewById(R.id.card_title)).setText(type);
+		TextView time = responseCard.findViewById(R.id.card_time);
 		String formattedDate = owner.dateFormat.format(new Date());
 		time.setText(formattedDate);
 		LinearLayout empty2 = owner.reqRespContainer;

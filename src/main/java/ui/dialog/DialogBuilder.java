@@ -94,9 +94,9 @@ public final class DialogBuilder
 				controller.iconId = 0;
 				ImageView imageView = controller.iconView;
 				if (imageView != null) {
-					// 0 is View.VISIBLE, because the icon view may have been hidden before an icon
+					// Shown, because the icon view may have been hidden before an icon
 					// existed.
-					imageView.setVisibility(0);
+					imageView.setVisibility(View.VISIBLE);
 					controller.iconView.setImageDrawable(params.icon);
 				}
 			}
@@ -105,9 +105,9 @@ public final class DialogBuilder
 			Message message = null;
 			DialogInterface.OnClickListener listener = params.negativeButtonListener;
 			if (listener != null) {
-				// -2 is DialogInterface.BUTTON_NEGATIVE. With no listener the message stays null
+				// With no listener the message stays null
 				// and the button does nothing.
-				message = controller.handler.obtainMessage(-2, listener);
+				message = controller.handler.obtainMessage(DialogInterface.BUTTON_NEGATIVE, listener);
 			}
 			controller.negativeButtonText = params.negativeButtonText;
 			controller.negativeButtonMessage = message;
@@ -123,7 +123,7 @@ public final class DialogBuilder
 			}
 			ListAdapter listAdapter = params.adapter;
 			if (listAdapter == null) {
-				listAdapter = new CheckedItemAdapter(params.context, layout, 16908308, null);
+				listAdapter = new CheckedItemAdapter(params.context, layout, android.R.id.text1, null);
 			}
 			controller.adapter = listAdapter;
 			controller.checkedItem = params.checkedItem;
@@ -132,8 +132,7 @@ public final class DialogBuilder
 				listView.setOnItemClickListener(new ListItemClickListener(params, controller));
 			}
 			if (params.isSingleChoice) {
-				// 1 is ListView.CHOICE_MODE_SINGLE.
-				listView.setChoiceMode(1);
+				listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			}
 			controller.listView = listView;
 		}
