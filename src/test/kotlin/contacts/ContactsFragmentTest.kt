@@ -21,13 +21,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import org.robolectric.shadows.util.DataSource
 import stubs.*
-import storage.TransactionHelper
+import storage.DatabaseProvider
 
 @RunWith(RobolectricTestRunner::class)
 class ContactsFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var activity: MainActivity
-    private val dao get() = TransactionHelper.getInstance(app).getDatabase().contactDao()
+    private val dao get() = DatabaseProvider.getInstance(app).getDatabase().contactDao()
 
     private fun <T : Any> offMain(block: () -> T): T {
         lateinit var result: T

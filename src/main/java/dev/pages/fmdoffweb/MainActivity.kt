@@ -28,9 +28,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import contacts.HomeFragment
 import dev.pages.fmdoffweb.database.AppDatabase
-import location.LocationFlags
 import location.LocationManagerUtil
-import storage.TransactionHelper
+import storage.DatabaseProvider
 
 class MainActivity : AppCompatActivity() {
 
@@ -155,7 +154,6 @@ class MainActivity : AppCompatActivity() {
         ) == PackageManager.PERMISSION_GRANTED
         setContactsStatus(hasContactsPermission)
         val locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
-        val locationFlags = LocationFlags.NO_FLAGS
         // From P on, a single enabled check is used. Earlier releases count location as on if
         // either the network or GPS provider is enabled.
         val isDeviceLocationEnabled = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -290,10 +288,9 @@ class MainActivity : AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val applicationContext = applicationContext
         // Set on the companion before anything else in onCreate, because reading the lateinit
         // before this assignment throws.
-        database = TransactionHelper.forContext(applicationContext).getInstance()
+        database = DatabaseProvider.getInstance(applicationContext).getDatabase()
         resetAlarmState(intent)
         // Creating a channel with an existing id again on every launch does not duplicate it.
         val channel = NotificationChannel(

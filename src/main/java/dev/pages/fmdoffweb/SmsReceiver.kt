@@ -1,7 +1,7 @@
 package dev.pages.fmdoffweb
 
 import data.AppDao
-import storage.TransactionHelper
+import storage.DatabaseProvider
 
 import android.Manifest
 import android.app.PendingIntent
@@ -74,8 +74,8 @@ class SmsReceiver : BroadcastReceiver() {
         }
     }
 
-    fun handleCommand(str: String, str2: String) {
-        when (str) {
+    fun handleCommand(command: String, sender: String) {
+        when (command) {
             "ring" -> {
                 println("Creating notification")
                 val intent = Intent(contextApp, MainActivity::class.java)
@@ -142,21 +142,21 @@ class SmsReceiver : BroadcastReceiver() {
             }
             "info" -> {
                 val intent2 = Intent(contextApp, LocationForegroundService::class.java)
-                intent2.putExtra("ph", str2)
+                intent2.putExtra("ph", sender)
                 contextApp.startForegroundService(intent2)
             }
         }
     }
 
-    fun savePinAttempt(i: Int) {
+    fun savePinAttempt(attempts: Int) {
         val edit = sharedPreferences.edit()
-        edit.putInt("pin_attempt", i)
+        edit.putInt("pin_attempt", attempts)
         edit.apply()
     }
 
     override fun onReceive(context: Context, intent: Intent) {
         contextApp = context
-        val database = TransactionHelper.getInstance(context).getDatabase()
+        val database = DatabaseProvider.getInstance(context).getDatabase()
         sharedPreferences = context.getSharedPreferences("my_preferences", Context.MODE_PRIVATE)
         dao = database.appDao()
         if (intent.action == "android.provider.Telephony.SMS_RECEIVED" && intent.extras != null) {
@@ -173,26 +173,26 @@ class SmsReceiver : BroadcastReceiver() {
                         return
                     }
                     val parts = messageBody.split(" ")
-                    val string = sharedPreferences.getString("pin", null)
-                    val decode = if (string == null) null else Base64.decode(string, Base64.DEFAULT)
-                    if (parts.size > 2 && decode != null) {
-                        val str = parts[2]
-                        val i2 = sharedPreferences.getInt("pin_attempt", 0)
+                    val storedPin = sharedPreferences.getString("pin", null)
+                    val storedPinBytes = if (storedPin == null) null else Base64.decode(storedPin, Base64.DEFAULT)
+                    if (parts.size > 2 && storedPinBytes != null) {
+                        val pin = parts[2]
+                        val attempts = sharedPreferences.getInt("pin_attempt", 0)
                         val secretKey = pinKey()
                         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
                         // The stored PIN is a 12-byte IV followed by the ciphertext
-                        val copyOfRange = decode.copyOfRange(0, 12)
-                        val copyOfRange2 = decode.copyOfRange(12, decode.size)
-                        cipher.init(Cipher.DECRYPT_MODE, secretKey, GCMParameterSpec(128, copyOfRange))
+                        val iv = storedPinBytes.copyOfRange(0, 12)
+                        val encryptedPin = storedPinBytes.copyOfRange(12, storedPinBytes.size)
+                        cipher.init(Cipher.DECRYPT_MODE, secretKey, GCMParameterSpec(128, iv))
                         // A PIN stored under a key that is gone can't be read: a failed attempt
-                        val decrypted = try { cipher.doFinal(copyOfRange2) } catch (e: GeneralSecurityException) { null }
+                        val decrypted = try { cipher.doFinal(encryptedPin) } catch (e: GeneralSecurityException) { null }
                         // After three failed attempts even the correct PIN is refused
-                        val pinAccepted = decrypted != null && String(decrypted, Charsets.UTF_8) == str && i2 < 3
+                        val pinAccepted = decrypted != null && String(decrypted, Charsets.UTF_8) == pin && attempts < 3
                         if (pinAccepted) {
                             savePinAttempt(0)
                             handleCommand(parts[1], originatingAddress)
                         } else {
-                            savePinAttempt(i2 + 1)
+                            savePinAttempt(attempts + 1)
                         }
                         if (pinAccepted) {
                             return

@@ -7,21 +7,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import storage.TransactionHelper
+import storage.DatabaseProvider
 
 @RunWith(RobolectricTestRunner::class)
 class DatabaseTest {
     @Test
-    fun contactSavedThroughOneCallIsFoundThroughTheOther() {
+    fun contactSavedThroughOneDaoIsFoundThroughTheOther() {
         resetDatabase()
         val context = RuntimeEnvironment.getApplication()
         var found: TrustedContact? = null
         var unknown: TrustedContact? = TrustedContact("", "")
         // Room refuses the main thread.
         Thread {
-            TransactionHelper.forContext(context).getInstance().contactDao()
+            DatabaseProvider.getInstance(context).getDatabase().contactDao()
                 .insert(TrustedContact("Ann", "+15550001"))
-            val dao = TransactionHelper.getInstance(context).getDatabase().appDao()
+            val dao = DatabaseProvider.getInstance(context).getDatabase().appDao()
             found = dao.findByPhone("+15550001")
             unknown = dao.findByPhone("+15550002")
         }.apply { start(); join() }

@@ -3,7 +3,7 @@ package dev.pages.fmdoffweb
 import android.content.Intent
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
-import storage.TransactionHelper
+import storage.DatabaseProvider
 
 /** An SMS_RECEIVED intent as the system sends it: one GSM SMS-DELIVER PDU with a 7-bit body. */
 fun smsIntent(from: String, body: String): Intent {
@@ -21,9 +21,9 @@ fun smsIntent(from: String, body: String): Intent {
     return Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", arrayOf<Any>(pdu)).putExtra("format", "3gpp")
 }
 
-/** A new test gets a new database: TransactionHelper builds it once per process. */
+/** A new test gets a new database: DatabaseProvider builds it once per process. */
 fun resetDatabase() {
-    TransactionHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    DatabaseProvider::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 }
 
 /** Idles the main looper while work on other threads (Room, Dispatchers.IO) finishes. */

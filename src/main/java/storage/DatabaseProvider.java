@@ -9,28 +9,20 @@ import dev.pages.fmdoffweb.database.AppDatabase;
 /**
  * Builds the app's one database, once per process, on the application context.
  */
-public final class TransactionHelper {
+public final class DatabaseProvider {
 	
-	private static TransactionHelper instance;
+	private static DatabaseProvider instance;
 	private final AppDatabase database;
 	
-	private TransactionHelper(Context context) {
+	private DatabaseProvider(Context context) {
 		database = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "fmdoff.db").build();
 	}
 	
-	public static synchronized TransactionHelper getInstance(Context context) {
+	public static synchronized DatabaseProvider getInstance(Context context) {
 		if (instance == null) {
-			instance = new TransactionHelper(context);
+			instance = new DatabaseProvider(context);
 		}
 		return instance;
-	}
-	
-	public static TransactionHelper forContext(Context context) {
-		return getInstance(context);
-	}
-	
-	public AppDatabase getInstance() {
-		return database;
 	}
 	
 	public AppDatabase getDatabase() {
