@@ -32,33 +32,32 @@ public class AppAlertDialog extends AlertDialog {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		DialogController c = controller;
-		if (c.customTitleView != null) {
-			setCustomTitle(c.customTitleView);
+		if (controller.customTitleView != null) {
+			setCustomTitle(controller.customTitleView);
 		} else {
-			setTitle(c.title);
-			setIcon(c.icon);
+			setTitle(controller.title);
+			setIcon(controller.icon);
 		}
-		if (c.listView != null || c.view != null) {
+		if (controller.listView != null || controller.view != null) {
 			LinearLayout content = new LinearLayout(getContext());
 			content.setOrientation(LinearLayout.VERTICAL);
-			if (c.listView != null) {
-				c.listView.setAdapter(c.adapter);
-				if (c.checkedItem > -1) {
-					c.listView.setItemChecked(c.checkedItem, true);
+			if (controller.listView != null) {
+				controller.listView.setAdapter(controller.adapter);
+				if (controller.checkedItem > -1) {
+					controller.listView.setItemChecked(controller.checkedItem, true);
 				}
-				content.addView(c.listView);
+				content.addView(controller.listView);
 			}
-			if (c.view != null) {
-				content.addView(c.view);
+			if (controller.view != null) {
+				content.addView(controller.view);
 			}
 			setView(content);
 		}
-		if (c.negativeButtonText != null) {
-			setButton(BUTTON_NEGATIVE, c.negativeButtonText, c.negativeButtonMessage);
+		if (controller.negativeButtonText != null) {
+			setButton(BUTTON_NEGATIVE, controller.negativeButtonText, controller.negativeButtonMessage);
 		}
 		super.onCreate(savedInstanceState);
-		c.titleView = findViewById(androidx.appcompat.R.id.alertTitle);
-		c.iconView = findViewById(android.R.id.icon);
+		controller.titleView = findViewById(androidx.appcompat.R.id.alertTitle);
+		controller.iconView = findViewById(android.R.id.icon);
 	}
 }
